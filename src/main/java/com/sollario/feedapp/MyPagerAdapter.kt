@@ -82,7 +82,6 @@ class MyPagerAdapter : PagerAdapter() {
             javaScriptCanOpenWindowsAutomatically = true
             useWideViewPort = false
             loadsImagesAutomatically = true
-            setAppCacheEnabled(true)
             domStorageEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             allowFileAccess = false

@@ -82,7 +82,7 @@ class WebViewFull: AppCompatActivity() {
 
         // The handler reads userToken when a link is opened, not when the handler is created. The
         // token assigned further down in onCreate is therefore the one used.
-        myPagerAdapter.setHandlerInterface(object : UrlHandler {
+        myPagerAdapter.handlerInterface = object : UrlHandler {
             override fun loadUrl(url: String) {
 
                 var serverUrl = url
@@ -112,7 +112,7 @@ class WebViewFull: AppCompatActivity() {
                     ContextCompat.startActivity(context, intent,null)
                 }
             }
-        })
+        }
 
        var fontsData: JSONObject?
         var magazineEditionPages : JSONArray?
@@ -193,11 +193,11 @@ class WebViewFull: AppCompatActivity() {
 
             if (fonts != null) {
                 fontsData = JSONObject(fonts)
-                myPagerAdapter.setFontsData(fontsData!!)
+                myPagerAdapter.fontsData = fontsData!!
             }
 
             if (TextSizeMultiplier !== null) {
-                myPagerAdapter.setTextSizeMultipler(TextSizeMultiplier)
+                myPagerAdapter.textSizeMultipler = TextSizeMultiplier
 
 
                 // Each seek bar step is 0.25, starting from a multiplier of 0.25
@@ -210,22 +210,22 @@ class WebViewFull: AppCompatActivity() {
             }
 
             if (articles !== null) {
-                myPagerAdapter.setArticleData(JSONArray(articles))
+                myPagerAdapter.articleData = JSONArray(articles)
                 val viewPager = findViewById<ViewPager>(R.id.viewpager)
                 // Keeps one page built on each side of the current page.
                 viewPager.setOffscreenPageLimit(1);
             }
             if (articleAccesslevels !== null) {
-                myPagerAdapter.setArticleAccessLevels(JSONArray(articleAccesslevels))
+                myPagerAdapter.articleAccessLevels = JSONArray(articleAccesslevels)
             }
             if (startMeteringCount !== null) {
-                myPagerAdapter.setStartMeteringCount(Integer.parseInt(startMeteringCount))
+                myPagerAdapter.startMeteringCount = Integer.parseInt(startMeteringCount)
             }
             if (maxMeteringPages !== null) {
-                myPagerAdapter.setMaxMeteringPages(Integer.parseInt(maxMeteringPages))
+                myPagerAdapter.maxMeteringPages = Integer.parseInt(maxMeteringPages)
             }
             if (loginState !== null) {
-                myPagerAdapter.setLoginState(loginState)
+                myPagerAdapter.loginState = loginState
             }
             if (token !== null) {
                 userToken = token
@@ -270,7 +270,7 @@ class WebViewFull: AppCompatActivity() {
                     })
 
                 // The start index is applied after the adapter has its data.
-                myPagerAdapter.setStartIndex(index)
+                myPagerAdapter.startIndex = index
                 val viewPager = findViewById<ViewPager>(R.id.viewpager)
                 viewPager.setCurrentItem(index)
                 myPagerAdapter.notifyDataSetChanged()
@@ -543,7 +543,7 @@ class WebViewFull: AppCompatActivity() {
      * WebView through multiplyFontSize. The raw seek bar step is sent to Flutter.
      */
     private fun updateTextSize(textSize: String, number: Int) {
-        myPagerAdapter.setTextSizeMultipler(textSize)
+        myPagerAdapter.textSizeMultipler = textSize
         val pos = myPagerAdapter.containers.size()
         var container: Any? = null
         for (i in 0..pos) {
@@ -570,7 +570,7 @@ class WebViewFull: AppCompatActivity() {
         if (myPagerAdapter.loginState == "loggedout" && myPagerAdapter.articleAccessLevels.get(
                 index
             ) == "metered") {
-            myPagerAdapter.setStartMeteringCount(myPagerAdapter.startMeteringCount + 1)
+            myPagerAdapter.startMeteringCount = myPagerAdapter.startMeteringCount + 1
             PageViewControllerPlugin.channel?.invokeMethod("incrementMetering", true)
         }
     }

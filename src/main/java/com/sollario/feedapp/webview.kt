@@ -36,7 +36,6 @@ class webview : AppCompatActivity() {
 
         findViewById<WebView>(R.id.webview2).settings.useWideViewPort = false
         findViewById<WebView>(R.id.webview2).settings.loadsImagesAutomatically = true
-        findViewById<WebView>(R.id.webview2).settings.setAppCacheEnabled(true)
         findViewById<WebView>(R.id.webview2).settings.domStorageEnabled = true
         findViewById<WebView>(R.id.webview2).settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         findViewById<WebView>(R.id.webview2).settings.allowFileAccess = true
