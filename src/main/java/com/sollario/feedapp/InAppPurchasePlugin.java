@@ -364,9 +364,9 @@ public class InAppPurchasePlugin implements MethodCallHandler {
                 Collection<SKUHolder> products =  mPaymentsManager.getProducts();
                 ArrayList<PS_PurchaseReceipt> psPurchaseReceipts = mPaymentsManager.getPurchases();
                 ArrayList<Map<String, Object>> skuDeatils = new ArrayList<>();
-                String RaWPurchaseToken = "";
 
                 for(SKUHolder sKUHolder : products){
+                  String RaWPurchaseToken = "";
                   HashMap<String, Object> productInfo = new HashMap<String, Object>();
                   String productID = sKUHolder.sku;
                   // When several receipts share a product id, the last one's token is used.
