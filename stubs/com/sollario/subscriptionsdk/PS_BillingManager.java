@@ -5,6 +5,11 @@ import android.app.Activity;
 
 public abstract class PS_BillingManager {
 
-    /** Reloads the owned purchases from the store. */
-    public abstract void refreshPurchases(Activity activity, PS_Misc.ResultListener listener);
+    /**
+     * Reloads the owned purchases from the store. The stand-in's purchases are read straight from
+     * StandInStore, so there is nothing to load.
+     */
+    public void refreshPurchases(Activity activity, PS_Misc.ResultListener listener) {
+        listener.onSuccess();
+    }
 }

@@ -2,14 +2,11 @@
 // Product from StandInStore's products.
 package com.sollario.subscriptionsdk.amazon;
 
-import android.app.Activity;
-
 import com.amazon.device.iap.internal.model.ProductBuilder;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
 import com.android.billingclient.api.SkuDetails;
 import com.sollario.subscriptionsdk.PS_BillingManager;
-import com.sollario.subscriptionsdk.PS_Misc;
 import com.sollario.subscriptionsdk.StandInStore;
 
 import java.util.LinkedHashMap;
@@ -39,10 +36,5 @@ public class PS_AmazonBillingManager extends PS_BillingManager {
             }
         }
         listener.onProductList(productMap);
-    }
-
-    @Override
-    public void refreshPurchases(Activity activity, PS_Misc.ResultListener listener) {
-        listener.onSuccess();
     }
 }
