@@ -101,6 +101,18 @@ public class InAppPurchaseTest {
     }
 
     @Test
+    public void amazonStoreAnswersProductTypesAndFailsPurchases() {
+        StandInStore.useAmazon(true);
+        call("init", null);
+        assertEquals(Arrays.asList(product("a", "productType", "SUBSCRIPTION"), product("b", "productType", "ENTITLED")),
+                call("productInfo", map("products", "[\"a\",\"b\"]")));
+        assertEquals("error: Purchase Failed", call("purchaseProduct", map("productID", "a")));
+        assertEquals("error: Purchase Failed", call("purchaseProduct", map("productID", "b")));
+        assertEquals(Arrays.asList(Arrays.asList("failed", map("productID", "a")),
+                Arrays.asList("failed", map("productID", "b"))), events);
+    }
+
+    @Test
     public void restorePurchasesOpensStoreThenSendsOwnedPurchases() {
         call("init", null);
         StandInStore.addPurchase("a", "t1", 1000L);
