@@ -41,8 +41,9 @@ class MyPagerAdapter : PagerAdapter() {
         return articleData.length()
     }
 
+    // Pages never move, so a data change leaves each one where it is.
     override fun getItemPosition(`object`: Any): Int {
-        return startIndex
+        return POSITION_UNCHANGED
     }
 
     /**

@@ -26,6 +26,9 @@ class PageViewControllerPlugin {
                         val webIntent = Intent(context,webview::class.java)
                         webIntent.putExtra("url",methodCall.argument<String>("url"))
                         ContextCompat.startActivity(context,webIntent,null)
+                        result.success(null)
+                    } else {
+                        result.notImplemented()
                     }
                 }
             })

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -86,9 +87,9 @@ class WebViewFull: AppCompatActivity() {
             override fun loadUrl(url: String) {
 
                 var serverUrl = url
-                // Only links on the members host get the user token appended as a query parameter.
-                // Until a "userToken" extra arrives, the token is empty.
-                if (url.startsWith("https://members.publisher.example")) {
+                // Only https links whose host is the members host get the user token appended as a
+                // query parameter. Until a "userToken" extra arrives, the token is empty.
+                if (Uri.parse(url).let { it.scheme == "https" && it.host == "members.publisher.example" }) {
                     serverUrl = "${url}?token=${userToken}"
                 }
 
@@ -164,8 +165,8 @@ class WebViewFull: AppCompatActivity() {
             }
 
             // Icons are tinted only when both colours are given, and they are tinted before they
-            // are loaded onto the toolbar below. The bookmark toggle is attached only in this
-            // case.
+            // are loaded onto the toolbar below. The bookmark toggle, which tells Flutter to add or
+            // remove the bookmark of the current article, is attached only in this case.
             if (toolbarColor != null && toolbarIconColor != null) {
                 setDrawableTint(toolbarIconColor, R.drawable.back_arrow)
                 setDrawableTint(toolbarIconColor, R.drawable.share)
@@ -181,6 +182,8 @@ class WebViewFull: AppCompatActivity() {
                         if (isSaved) R.drawable.bookmarkactive else R.drawable.bookmarkinactive
                     setDrawableTint(toolbarIconColor, bookmarkDrawable)
                     bookmark.setImageDrawable(getDrawableCompat(bookmarkDrawable))
+                    ArticleSDKLauncher.channel!!.invokeMethod(
+                        if (isSaved) "addBookmark" else "removeBookmark", index.toString())
                 }
             }
 
@@ -546,7 +549,7 @@ class WebViewFull: AppCompatActivity() {
         myPagerAdapter.textSizeMultipler = textSize
         val pos = myPagerAdapter.containers.size()
         var container: Any? = null
-        for (i in 0..pos) {
+        for (i in 0 until pos) {
             // Any exception from one container, including an entry that is not a WebView, is
             // swallowed, so the remaining pages are still updated.
             try {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -50,6 +51,7 @@ public class ArticleScreenTest {
         @Override public void notImplemented() { }
     };
     private MainActivity main;
+    private ActivityController<WebViewFull> controller;
 
     // A new MainActivity re-registers the static plugin channels; openArticles replaces the holder's data.
     @Before
@@ -100,7 +102,8 @@ public class ArticleScreenTest {
             args.put(pairs.get(i), pairs.get(i + 1));
         }
         main.getMessenger().callPlatform("ArticleSDK", "openArticles", args, reply);
-        return Robolectric.buildActivity(WebViewFull.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(WebViewFull.class, shadowOf(main).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     @Test
@@ -159,10 +162,10 @@ public class ArticleScreenTest {
         assertEquals(R.drawable.bookmarkactive, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.next_button).performClick();
         assertEquals(R.drawable.bookmarkinactive, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
+        sent.clear();
         bookmark.performClick();
         assertEquals(R.drawable.bookmarkactive, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 
-        sent.clear();
         screen.findViewById(R.id.share).performClick();
         screen.findViewById(R.id.textsize).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -171,7 +174,7 @@ public class ArticleScreenTest {
         ((SeekBar) screen.findViewById(R.id.seekBar)).setProgress(3);
         assertEquals("multiplyFontSize(1.0)", shadowOf(page(pager, 1)).getLastEvaluatedJavascript());
         assertEquals("multiplyFontSize(1.0)", shadowOf(page(pager, 2)).getLastEvaluatedJavascript());
-        assertEquals(Arrays.asList("ArticleSDK shareArticle 2", "ArticleSDK updateFontSize 3"), sent);
+        assertEquals(Arrays.asList("ArticleSDK addBookmark 2", "ArticleSDK shareArticle 2", "ArticleSDK updateFontSize 3"), sent);
     }
 
     @Test
@@ -196,6 +199,13 @@ public class ArticleScreenTest {
         idle();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("PAGEBROWSER"));
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
+
+        // Recreated (say, on rotation) while the sheet is open, the screen comes back with the sheet closed.
+        screen.findViewById(R.id.bottombar_text).performClick();
+        idle();
+        screen = controller.recreate().get();
+        idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("PAGEBROWSER"));
     }
 
     @Test
@@ -208,6 +218,8 @@ public class ArticleScreenTest {
         assertEquals("https://news.example/b", nextBrowserUrl());
         client.shouldOverrideUrlLoading(page, request("https://members.publisher.example/account"));
         assertEquals("https://members.publisher.example/account?token=tok", nextBrowserUrl());
+        client.shouldOverrideUrlLoading(page, request("https://members.publisher.example.other.test/a"));
+        assertEquals("https://members.publisher.example.other.test/a", nextBrowserUrl());
         sent.clear();
         client.shouldOverrideUrlLoading(page, request("app://login"));
         assertEquals(Collections.singletonList("ArticleSDK showLogin true"), sent);

@@ -40,6 +40,10 @@ public class PageViewControllerTest {
         assertEquals(2, pager.getChildCount());
         assertEquals(filled(0, "1", ""), html(pager, 0));
         assertEquals(filled(1, "1", ""), html(pager, 1));
+        // The pages keep their places when the pager is told its data changed.
+        pager.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(2, pager.getChildCount());
         pager.setCurrentItem(0);
         assertEquals(Collections.singletonList("pageIndex {index=0}"), sent);
     }

@@ -139,6 +139,8 @@ public class ReaderTest {
     public void meteringMapFromDartIsTakenBackIn() {
         // No map yet: "" starts a fresh one, as null does.
         assertEquals(map("g11", "g1", "meteringBool", "false"), open(false, false, 2, ""));
+        // Dart's text of an empty map.
+        assertEquals(map("g11", "g1", "meteringBool", "false"), open(false, false, 2, "{}"));
 
         // Edition g1 has used both its pages (1 and 3); edition h2's pages don't count for g1.
         Map<String, String> metering = open(false, false, 2, "{g11: g1, g13: g1, h21: h2, meteringBool: false}");

@@ -71,7 +71,8 @@ public class UserMetering {
 
     /**
      * Parses "{key:value, key:value}". The first and last characters are dropped, pairs split on
-     * "," and each pair on ":". Example: "{a:b, c:d}" gives {a=b, c=d}. A pair without ":" throws.
+     * "," and each pair on ":". Example: "{a:b, c:d}" gives {a=b, c=d}, and "{}" an empty map. A
+     * non-empty pair without ":" throws.
      */
     public static HashMap<String, String> convertMapString (String mapWithColon) {
 
@@ -83,6 +84,7 @@ public class UserMetering {
 
         for (String pair : keyValuePairs) {
 
+            if (pair.trim().isEmpty()) continue;
             String[] entry = pair.split(":");
             map.put(entry[0].trim(), entry[1].trim());
 

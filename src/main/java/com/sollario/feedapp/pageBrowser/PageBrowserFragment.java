@@ -35,7 +35,7 @@ public class PageBrowserFragment extends BottomSheetDialogFragment {
 
     /**
      * Pages and callback are kept only in fields on the new instance; nothing is written to the
-     * fragment's arguments.
+     * fragment's arguments, so a sheet that the system recreates closes itself in onCreate.
      */
     public static PageBrowserFragment getInstance(List<PagePickerSection> pages, PageBrowserCallback callback){
         PageBrowserFragment browserFragment = new PageBrowserFragment();
@@ -49,6 +49,13 @@ public class PageBrowserFragment extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         // Kept for building the smooth scroller and layout manager in setupRecyclerView.
         context = getContext();
+        // Recreated by the system (rotation, restore), the sheet has no pages or callback: it closes
+        // without showing.
+        if (pages == null) {
+            pages = new ArrayList<>();
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

@@ -44,7 +44,9 @@ class PSImageManager$2 implements IContentManager.IContentListener<ByteContent> 
             try {
                 final byte[] bArray = content.getContent();
                 if (bArray == null) {
-                    // Null bytes end here without telling the listener.
+                    // Null bytes fail like unreadable content: the fallback is shown and the
+                    // listener is told.
+                    failed(new ContentException(ContentException.Reason.INVALID_IMAGE, PSImageManager.TAG));
                     return;
                 }
                 int width;
