@@ -90,7 +90,7 @@ class WebViewFull: AppCompatActivity() {
                 // Only https links whose host is the members host get the user token appended as a
                 // query parameter. Until a "userToken" extra arrives, the token is empty.
                 if (Uri.parse(url).let { it.scheme == "https" && it.host == "members.publisher.example" }) {
-                    serverUrl = "${url}?token=${userToken}"
+                    serverUrl = Uri.parse(url).buildUpon().appendQueryParameter("token", userToken).build().toString()
                 }
 
                 if (serverUrl.startsWith("app://")) {

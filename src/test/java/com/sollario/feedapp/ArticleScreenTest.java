@@ -218,6 +218,8 @@ public class ArticleScreenTest {
         assertEquals("https://news.example/b", nextBrowserUrl());
         client.shouldOverrideUrlLoading(page, request("https://members.publisher.example/account"));
         assertEquals("https://members.publisher.example/account?token=tok", nextBrowserUrl());
+        client.shouldOverrideUrlLoading(page, request("https://members.publisher.example/account?tab=2"));
+        assertEquals("https://members.publisher.example/account?tab=2&token=tok", nextBrowserUrl());
         client.shouldOverrideUrlLoading(page, request("https://members.publisher.example.other.test/a"));
         assertEquals("https://members.publisher.example.other.test/a", nextBrowserUrl());
         sent.clear();
