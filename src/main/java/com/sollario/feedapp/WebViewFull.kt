@@ -89,8 +89,9 @@ class WebViewFull: AppCompatActivity() {
                 var serverUrl = url
                 // Only https links whose host is the members host get the user token appended as a
                 // query parameter. Until a "userToken" extra arrives, the token is empty.
-                if (Uri.parse(url).let { it.scheme == "https" && it.host == "members.publisher.example" }) {
-                    serverUrl = Uri.parse(url).buildUpon().appendQueryParameter("token", userToken).build().toString()
+                val link = Uri.parse(url)
+                if (link.scheme == "https" && link.host == "members.publisher.example") {
+                    serverUrl = link.buildUpon().appendQueryParameter("token", userToken).build().toString()
                 }
 
                 if (serverUrl.startsWith("app://")) {
