@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 6: the reader SDK loads image files into views through PSImageManager and Glide. */
+/** The reader SDK loads image files into views through PSImageManager and Glide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp-mdpi")
 public class PSImageManagerTest {
@@ -130,7 +130,7 @@ public class PSImageManagerTest {
         // The view was reused for another url before these bytes arrived: Glide leaves it alone.
         ImageView reused = new ImageView(app);
         reused.setTag("file:/other.png");
-        new PSImageManager$2(manager, reused, listener, options, new RequestOptions(),
+        manager.new ImageContentListener(reused, listener, options, new RequestOptions(),
                 options.fallbackDrawable, small.getUrl()).deliverContent(small);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(reused.getTag(R.id.glide_custom_view_target_tag));
