@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.sollario.feedapp.payments.PaymentsManager;
 import com.sollario.feedapp.payments.SKUHolder;
+import com.sollario.feedapp.utilities.FlutterConsts;
 import com.sollario.subscriptionsdk.PS_Misc;
 import com.sollario.subscriptionsdk.models.PS_PurchaseReceipt;
 import com.sollario.utilities.Listeners;
@@ -75,8 +76,6 @@ public class InAppPurchasePlugin implements MethodCallHandler {
 
   @Override
   public void onMethodCall(MethodCall call, Result result) {
-    String productID;
-    productID = call.argument("key");
     try {
       // Each call is posted rather than run inline, so this catch only covers posting; errors
       // inside the handlers are caught there. Method names not listed get no reply.
@@ -152,10 +151,10 @@ public class InAppPurchasePlugin implements MethodCallHandler {
           if (object instanceof String) {
             try {
               JSONArray jsonArray = new JSONArray((String) object);
-              int min = jsonArray.length();
-              if (min > 0) {
+              int count = jsonArray.length();
+              if (count > 0) {
                 final ArrayList<String> productIds = new ArrayList<String>();
-                for (int i = 0; i < min; i++) {
+                for (int i = 0; i < count; i++) {
                   productIds.add(jsonArray.optString(i));
                 }
                 productIds.trimToSize();//set max size of array to actual size
@@ -280,11 +279,11 @@ public class InAppPurchasePlugin implements MethodCallHandler {
     try{
       if(channel!=null) {
         String productID = psPurchaseReceipt.productId;
-        String RaWPurchaseToken = psPurchaseReceipt.token;
+        String rawPurchaseToken = psPurchaseReceipt.token;
 
         HashMap<String, Object> productInfo = new HashMap<String, Object>();
         productInfo.put("productID", productID);
-        productInfo.put("purchaseToken", RaWPurchaseToken);
+        productInfo.put("purchaseToken", rawPurchaseToken);
         // Expiry is sent as the decimal string of a long, not as a number.
         productInfo.put("expiryDate", Long.toString(mPaymentsManager.getExpiryDate(productID)));
         channel.invokeMethod(flutterCallBack, productInfo);
@@ -298,7 +297,7 @@ public class InAppPurchasePlugin implements MethodCallHandler {
   private void restorePurchases(final Result result, final MethodCall call) {
     try{
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions"));
-        mRegistrar.activity().startActivityForResult(browserIntent, 52431);
+        mRegistrar.activity().startActivityForResult(browserIntent, FlutterConsts.InAppPurchase.SUBSCRIPTION_RESTORE);
     }catch(Exception e){
       e.printStackTrace();
       result.error("Error", "Unknown error",null);
@@ -366,13 +365,13 @@ public class InAppPurchasePlugin implements MethodCallHandler {
                 ArrayList<Map<String, Object>> skuDeatils = new ArrayList<>();
 
                 for(SKUHolder sKUHolder : products){
-                  String RaWPurchaseToken = "";
+                  String rawPurchaseToken = "";
                   HashMap<String, Object> productInfo = new HashMap<String, Object>();
                   String productID = sKUHolder.sku;
                   // When several receipts share a product id, the last one's token is used.
                   for(PS_PurchaseReceipt psPurchaseReceipt : psPurchaseReceipts){
                     if(psPurchaseReceipt.productId.equals(productID)) {
-                      RaWPurchaseToken = psPurchaseReceipt.token;
+                      rawPurchaseToken = psPurchaseReceipt.token;
                     }
                   }
 
@@ -380,7 +379,7 @@ public class InAppPurchasePlugin implements MethodCallHandler {
                   productInfo.put("localizedDescription",sKUHolder.description);
                   productInfo.put("price", sKUHolder.price);
                   productInfo.put("productIdentifier", productID);
-                  productInfo.put("purchaseToken", RaWPurchaseToken);
+                  productInfo.put("purchaseToken", rawPurchaseToken);
                   productInfo.put("productType", sKUHolder.type);
                   productInfo.put("isDownloadable", true);
                   productInfo.put("contentVersion", "1");
