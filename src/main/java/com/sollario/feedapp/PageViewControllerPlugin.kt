@@ -33,10 +33,9 @@ class PageViewControllerPlugin {
                 }
             })
             val platformViewRegistry = registrar.platformViewRegistry()
-            val messenger1 = registrar.messenger()
             // The Flutter side must request this same viewType string to create a
             // PageViewController view.
-            platformViewRegistry.registerViewFactory("PageViewController", PageViewControllerFactory(messenger1,registrar))
+            platformViewRegistry.registerViewFactory("PageViewController", PageViewControllerFactory(messenger,registrar))
         }
     }
 }

@@ -27,7 +27,6 @@ class webview : AppCompatActivity() {
         actionBar.apply {
             setHomeButtonEnabled(true)
             setDisplayHomeAsUpEnabled(true)
-            setDisplayHomeAsUpEnabled(true)
             title = ""
         }
 
@@ -50,7 +49,7 @@ class webview : AppCompatActivity() {
         // the WebView is asked to load.
         findViewById<WebView>(R.id.webview2).loadUrl(url.toString())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(R.id.webview2).settings.mixedContentMode = 2
+            findViewById<WebView>(R.id.webview2).settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
 
