@@ -55,11 +55,9 @@ class MyPagerAdapter : PagerAdapter() {
         v.run {
             if (this.parent != null && this.parent is View) {
                 if (this.parent is ViewPager) {
-                    this.parent.requestDisallowInterceptTouchEvent(disallowIntercept
-                            ?: throw NullPointerException())
+                    this.parent.requestDisallowInterceptTouchEvent(disallowIntercept!!)
                 }
-                requestDisallowParentInterceptTouchEvent(this.parent as? View
-                        ?: throw TypeCastException("null cannot be cast to non-null type android.view.View"), disallowIntercept)
+                requestDisallowParentInterceptTouchEvent(this.parent as View, disallowIntercept)
 
             }
         }
@@ -70,14 +68,12 @@ class MyPagerAdapter : PagerAdapter() {
         val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // Metering, then font size, then fonts; each step fills only its own placeholders.
-        val checkMeterFirst = checkMeteringString(position,articleData[position].toString())
-        val meterMod = setTextSizeMultipler_2(checkMeterFirst)
-        val finalString = setFonts(meterMod)
+        val meteredString = checkMeteringString(position,articleData[position].toString())
+        val sizedString = setFontMultiplier(meteredString)
+        val finalString = setFonts(sizedString)
 
-        if (finalString is String) {
-            view.layoutParams = layoutParams
-            view.loadDataWithBaseURL("file:///android_res/", finalString, "text/html", "utf-8", null)
-        }
+        view.layoutParams = layoutParams
+        view.loadDataWithBaseURL("file:///android_res/", finalString, "text/html", "utf-8", null)
 
         view.settings.apply {
             javaScriptCanOpenWindowsAutomatically = true
@@ -89,7 +85,7 @@ class MyPagerAdapter : PagerAdapter() {
             allowFileAccessFromFileURLs = false
             allowUniversalAccessFromFileURLs = false
             javaScriptEnabled = true
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 offscreenPreRaster = true
             }
 
@@ -143,9 +139,8 @@ class MyPagerAdapter : PagerAdapter() {
             contentString.replace("{{{User.MeteringExceded}}}", "",false)
         }
     }
-    public fun setTextSizeMultipler_2(contentString: String): String {
-        val finalString = contentString.replace("{{{fontMultiplier}}}",textSizeMultipler, false)
-        return finalString
+    public fun setFontMultiplier(contentString: String): String {
+        return contentString.replace("{{{fontMultiplier}}}",textSizeMultipler, false)
     }
 
     /**
@@ -156,48 +151,45 @@ class MyPagerAdapter : PagerAdapter() {
      */
     public fun setFonts(contentString: String): String {
         var injectFonts = ""
-        var overiddenFont1Name = fontsData.getJSONObject("headline").getString("name")
-        overiddenFont1Name = mapFontName(overiddenFont1Name)
-        var overiddenFont2Name = fontsData.getJSONObject("body").getString("name")
-        overiddenFont2Name = mapFontName(overiddenFont2Name)
-        var overiddenFont3Name = fontsData.getJSONObject("author").getString("name")
-        overiddenFont3Name = mapFontName(overiddenFont3Name)
-        var overiddenFont4Name = fontsData.getJSONObject("subheadline").getString("name")
-        overiddenFont4Name = mapFontName(overiddenFont4Name)
-        var overiddenFont5Name = fontsData.getJSONObject("imagecaption").getString("name")
-        overiddenFont5Name = mapFontName(overiddenFont5Name)
-        var overiddenFont6Name = if(fontsData.optJSONObject("category") != null) fontsData.getJSONObject("category").getString("name") else overiddenFont2Name
-        overiddenFont6Name = mapFontName(overiddenFont6Name)
-        var overiddenFont7Name = if(fontsData.optJSONObject("timestamp") != null) fontsData.getJSONObject("timestamp").getString("name") else overiddenFont2Name
-        overiddenFont7Name = mapFontName(overiddenFont7Name)
+        var headlineFontName = fontsData.getJSONObject("headline").getString("name")
+        headlineFontName = mapFontName(headlineFontName)
+        var bodyFontName = fontsData.getJSONObject("body").getString("name")
+        bodyFontName = mapFontName(bodyFontName)
+        var authorFontName = fontsData.getJSONObject("author").getString("name")
+        authorFontName = mapFontName(authorFontName)
+        var subheadlineFontName = fontsData.getJSONObject("subheadline").getString("name")
+        subheadlineFontName = mapFontName(subheadlineFontName)
+        var imagecaptionFontName = fontsData.getJSONObject("imagecaption").getString("name")
+        imagecaptionFontName = mapFontName(imagecaptionFontName)
+        var categoryFontName = if(fontsData.optJSONObject("category") != null) fontsData.getJSONObject("category").getString("name") else bodyFontName
+        categoryFontName = mapFontName(categoryFontName)
+        var timestampFontName = if(fontsData.optJSONObject("timestamp") != null) fontsData.getJSONObject("timestamp").getString("name") else bodyFontName
+        timestampFontName = mapFontName(timestampFontName)
 
         // One @font-face rule per role. Roles sharing a font produce repeated but identical rules.
-        injectFonts += "@font-face {font-family: '" + overiddenFont1Name + "';src: url('font/" + overiddenFont1Name + ".ttf')} "
-        injectFonts += "@font-face {font-family: '" + overiddenFont2Name + "';src: url('font/" + overiddenFont2Name + ".ttf')} "
-        injectFonts += "@font-face {font-family: '" + overiddenFont3Name + "';src: url('font/" + overiddenFont3Name + ".ttf')} "
-        injectFonts += "@font-face {font-family: '" + overiddenFont4Name + "';src: url('font/" + overiddenFont4Name + ".ttf')} "
-        injectFonts += "@font-face {font-family: '" + overiddenFont5Name + "';src: url('font/" + overiddenFont5Name + ".ttf')} "
-        injectFonts += "@font-face {font-family: '" + overiddenFont6Name + "';src: url('font/" + overiddenFont6Name + ".ttf')} "
-        injectFonts += "@font-face {font-family: '" + overiddenFont7Name + "';src: url('font/" + overiddenFont7Name + ".ttf')} "
+        injectFonts += "@font-face {font-family: '" + headlineFontName + "';src: url('font/" + headlineFontName + ".ttf')} "
+        injectFonts += "@font-face {font-family: '" + bodyFontName + "';src: url('font/" + bodyFontName + ".ttf')} "
+        injectFonts += "@font-face {font-family: '" + authorFontName + "';src: url('font/" + authorFontName + ".ttf')} "
+        injectFonts += "@font-face {font-family: '" + subheadlineFontName + "';src: url('font/" + subheadlineFontName + ".ttf')} "
+        injectFonts += "@font-face {font-family: '" + imagecaptionFontName + "';src: url('font/" + imagecaptionFontName + ".ttf')} "
+        injectFonts += "@font-face {font-family: '" + categoryFontName + "';src: url('font/" + categoryFontName + ".ttf')} "
+        injectFonts += "@font-face {font-family: '" + timestampFontName + "';src: url('font/" + timestampFontName + ".ttf')} "
 
-        val articleString = contentString.replace("{{{Fonts}}}", injectFonts, false)
-
-        val articleString1 = articleString.replace("StyleFont1Name", overiddenFont1Name, false)
-        val articleString1a = articleString1.replace("StyleFont3Name", overiddenFont1Name, false)
-        val articleString2 = articleString1a.replace("StyleFont2Name", overiddenFont2Name, false)
-        val articleString4 = articleString2.replace("StyleFont4Name", overiddenFont2Name, false)
-        val articleString5 = articleString4.replace("StyleFont5Name", overiddenFont3Name, false)
-        val articleString8 = articleString5.replace("StyleFont8Name", overiddenFont3Name, false)
-        val articleString6 = articleString8.replace("StyleFont6Name", overiddenFont4Name, false)
-        val articleString9 = articleString6.replace("StyleFont9Name", overiddenFont4Name, false)
-        val articleString7 = articleString9.replace("StyleFont7Name", overiddenFont5Name, false)
-        val articleString10 = articleString7.replace("StyleFont10Name", overiddenFont5Name, false)
-        val articleString11 = articleString10.replace("StyleFont11Name", overiddenFont6Name, false)
-        val articleString12 = articleString11.replace("StyleFont12Name", overiddenFont6Name, false)
-        val articleString13 = articleString12.replace("StyleFont13Name", overiddenFont7Name, false)
-        val articleString14 = articleString13.replace("StyleFont14Name", overiddenFont7Name, false)
-
-        return articleString14
+        return contentString.replace("{{{Fonts}}}", injectFonts, false)
+            .replace("StyleFont1Name", headlineFontName, false)
+            .replace("StyleFont3Name", headlineFontName, false)
+            .replace("StyleFont2Name", bodyFontName, false)
+            .replace("StyleFont4Name", bodyFontName, false)
+            .replace("StyleFont5Name", authorFontName, false)
+            .replace("StyleFont8Name", authorFontName, false)
+            .replace("StyleFont6Name", subheadlineFontName, false)
+            .replace("StyleFont9Name", subheadlineFontName, false)
+            .replace("StyleFont7Name", imagecaptionFontName, false)
+            .replace("StyleFont10Name", imagecaptionFontName, false)
+            .replace("StyleFont11Name", categoryFontName, false)
+            .replace("StyleFont12Name", categoryFontName, false)
+            .replace("StyleFont13Name", timestampFontName, false)
+            .replace("StyleFont14Name", timestampFontName, false)
     }
 
     /**
