@@ -44,12 +44,12 @@ class WebViewFull: AppCompatActivity() {
      * in both directions, so the panel collapses fully to zero.
      */
     fun slide(v: View) {
-        val dpi = resources.displayMetrics.density
+        val density = resources.displayMetrics.density
 
         if (!isBig) {
             // The height is converted from dp to pixels. For example, at density 2.0 the panel
             // grows from 0 to 500 px.
-            val expandValueAnimator = ValueAnimator.ofInt(0, (250 * dpi).roundToInt())
+            val expandValueAnimator = ValueAnimator.ofInt(0, (250 * density).roundToInt())
             expandValueAnimator.duration = 400
             expandValueAnimator.addUpdateListener { animation ->
                 v.layoutParams.height = animation.animatedValue as Int
@@ -60,7 +60,7 @@ class WebViewFull: AppCompatActivity() {
             // during the animation therefore starts the reverse direction.
             isBig = true
         } else {
-            val collapseValueAnimator = ValueAnimator.ofInt((250 * dpi).roundToInt(), 0)
+            val collapseValueAnimator = ValueAnimator.ofInt((250 * density).roundToInt(), 0)
             collapseValueAnimator.duration = 400
             collapseValueAnimator.addUpdateListener { animation ->
                 v.layoutParams.height = animation.animatedValue as Int
@@ -73,7 +73,7 @@ class WebViewFull: AppCompatActivity() {
     }
     var isSaved = false
     private val myPagerAdapter = MyPagerAdapter()
-    var o = HashMap<String, String>()
+    var data = HashMap<String, String>()
     var index = 0
     var userToken: String = ""
 
@@ -97,7 +97,7 @@ class WebViewFull: AppCompatActivity() {
                 if (serverUrl.startsWith("app://")) {
                     val str = serverUrl.replace("app://", "");
 
-                    when (str.toString()) {
+                    when (str) {
                         "login" -> {
                             ArticleSDKLauncher.channel?.invokeMethod("showLogin", true)
                             // Asks the Flutter side to show login, then closes this screen.
@@ -126,30 +126,30 @@ class WebViewFull: AppCompatActivity() {
         // Without it, the screen shows an empty pager.
         if (holder.hasExtra("data")) {
 
-             o = holder.getExtra("data") as HashMap<String, String>
+             data = holder.getExtra("data") as HashMap<String, String>
 
-             val articles = o["articles"]
+             val articles = data["articles"]
              var articleAccesslevels =
-                 o["articleAccessLevels"]
+                 data["articleAccessLevels"]
              var startMeteringCount =
-                 o["startMeteringCount"]
+                 data["startMeteringCount"]
              var maxMeteringPages =
-                 o["maxMeteringPages"]
+                 data["maxMeteringPages"]
              var loginState =
-                 o["loginState"]
-             var TextSizeMultiplier = o["textsizemultiplier"]
-             var fonts = o["fonts"]
+                 data["loginState"]
+             var textSizeMultiplier = data["textsizemultiplier"]
+             var fonts = data["fonts"]
 
-             var token = o["userToken"]
+             var token = data["userToken"]
 
-             val micro = o["index"]
+             val startIndex = data["index"]
 
-            val toolbarColor = o["toolbarColor"]
-            val toolbarIconColor = o["toolbarIconColor"]
+            val toolbarColor = data["toolbarColor"]
+            val toolbarIconColor = data["toolbarIconColor"]
 
             // The value is a JSON array string. Each element is parsed with Gson into a
             // MagazineEditionPage for the page browser.
-            magazineEditionPages = o["magazineEditionPages"]?.let { JSONArray(it) }
+            magazineEditionPages = data["magazineEditionPages"]?.let { JSONArray(it) }
 
             if (magazineEditionPages != null) {
                 for (index in 0..magazineEditionPages.length() - 1) {
@@ -188,8 +188,8 @@ class WebViewFull: AppCompatActivity() {
                 }
             }
 
-            if (micro != null) {
-                index = micro.toInt()
+            if (startIndex != null) {
+                index = startIndex.toInt()
             }
 
             var viewPager: ViewPager = findViewById<ViewPager>(R.id.viewpager)
@@ -197,15 +197,15 @@ class WebViewFull: AppCompatActivity() {
 
             if (fonts != null) {
                 fontsData = JSONObject(fonts)
-                myPagerAdapter.fontsData = fontsData!!
+                myPagerAdapter.fontsData = fontsData
             }
 
-            if (TextSizeMultiplier !== null) {
-                myPagerAdapter.textSizeMultipler = TextSizeMultiplier
+            if (textSizeMultiplier !== null) {
+                myPagerAdapter.textSizeMultipler = textSizeMultiplier
 
 
                 // Each seek bar step is 0.25, starting from a multiplier of 0.25
-                var changePct = (TextSizeMultiplier.toDouble()-0.25) / 0.25;
+                var changePct = (textSizeMultiplier.toDouble()-0.25) / 0.25;
                 var seekBar: CustomSeekBar = findViewById(R.id.seekBar)
                 // The float is truncated to a whole step. For example, "1.0" gives (1.0 - 0.25) /
                 // 0.25 = 3. The seek bar listener is attached later in onCreate, so this initial
@@ -215,7 +215,6 @@ class WebViewFull: AppCompatActivity() {
 
             if (articles !== null) {
                 myPagerAdapter.articleData = JSONArray(articles)
-                val viewPager = findViewById<ViewPager>(R.id.viewpager)
                 // Keeps one page built on each side of the current page.
                 viewPager.setOffscreenPageLimit(1);
             }
@@ -234,7 +233,7 @@ class WebViewFull: AppCompatActivity() {
             if (token !== null) {
                 userToken = token
             }
-            val idx = o["index"]
+            val idx = data["index"]
             if (idx !== null) {
 
                 index = idx.toInt()
@@ -275,7 +274,6 @@ class WebViewFull: AppCompatActivity() {
 
                 // The start index is applied after the adapter has its data.
                 myPagerAdapter.startIndex = index
-                val viewPager = findViewById<ViewPager>(R.id.viewpager)
                 viewPager.setCurrentItem(index)
                 myPagerAdapter.notifyDataSetChanged()
                 // The page change listener is only added later in onCreate, so the first page is
@@ -418,8 +416,7 @@ class WebViewFull: AppCompatActivity() {
             }
         })
 
-        val next = findViewById<View>(R.id.page_control)
-        val nextbutton = next.findViewById<AppCompatTextView>(R.id.next_button)
+        val nextbutton = bottombar.findViewById<AppCompatTextView>(R.id.next_button)
         nextbutton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 val vp = findViewById<ViewPager>(R.id.viewpager)
@@ -427,8 +424,7 @@ class WebViewFull: AppCompatActivity() {
             }
         })
 
-        val previous = findViewById<View>(R.id.page_control)
-        val previousButton = previous.findViewById<AppCompatTextView>(R.id.previous_button)
+        val previousButton = bottombar.findViewById<AppCompatTextView>(R.id.previous_button)
         previousButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 val vp = findViewById<ViewPager>(R.id.viewpager)
@@ -443,24 +439,19 @@ class WebViewFull: AppCompatActivity() {
         val viewPager = findViewById<ViewPager>(R.id.viewpager)
         // With an empty adapter, both checks are false, so both buttons are hidden.
         val hasNext = viewPager.currentItem < myPagerAdapter.count - 1
-        val viewPager1 = findViewById<ViewPager>(R.id.viewpager)
-        val hasPrevious = viewPager1.currentItem > 0
-        // These values are visibility constants, not alpha values. INVISIBLE keeps the button's
-        // space in the layout.
-        val previousButtonAlpha = if (hasPrevious) View.VISIBLE else View.INVISIBLE
-        val nextButtonAlpha = if (hasNext) View.VISIBLE else View.INVISIBLE
-        val next = findViewById<View>(R.id.page_control)
-        val text = next.findViewById<TextView>(R.id.bottombar_text)
-        val viewPager3 = findViewById<ViewPager>(R.id.viewpager)
-        val pageinfo = "Page " + (viewPager3.currentItem + 1) + " of " + myPagerAdapter.count
+        val hasPrevious = viewPager.currentItem > 0
+        // INVISIBLE keeps the button's space in the layout.
+        val previousButtonVisibility = if (hasPrevious) View.VISIBLE else View.INVISIBLE
+        val nextButtonVisibility = if (hasNext) View.VISIBLE else View.INVISIBLE
+        val bottombar = findViewById<View>(R.id.page_control)
+        val text = bottombar.findViewById<TextView>(R.id.bottombar_text)
+        val pageinfo = "Page " + (viewPager.currentItem + 1) + " of " + myPagerAdapter.count
         text.text = pageinfo
 
-        val bottombar = findViewById<View>(R.id.page_control)
         val nextbutton = bottombar.findViewById<AppCompatTextView>(R.id.next_button)
-        nextbutton.visibility = nextButtonAlpha
-        val bottombar2 = findViewById<View>(R.id.page_control)
-        val previousbutton = bottombar2.findViewById<AppCompatTextView>(R.id.previous_button)
-        previousbutton.visibility = previousButtonAlpha
+        nextbutton.visibility = nextButtonVisibility
+        val previousbutton = bottombar.findViewById<AppCompatTextView>(R.id.previous_button)
+        previousbutton.visibility = previousButtonVisibility
 
     }
 
@@ -526,16 +517,16 @@ class WebViewFull: AppCompatActivity() {
         val viewPager = findViewById<ViewPager>(R.id.viewpager)
         // The jump is animated. ViewPager clamps the index to its page range, so previous and next
         // at the ends stay on the same page.
-        viewPager!!.setCurrentItem(index, true)
+        viewPager.setCurrentItem(index, true)
     }
 
-    fun setDrawableTint(toolbarColor: String?, drawable: Int) {
+    fun setDrawableTint(color: String?, drawable: Int) {
         var unwrappedDrawable: Drawable = AppCompatResources.getDrawable(applicationContext, drawable)!!
         var wrappedDrawable: Drawable =  DrawableCompat.wrap(unwrappedDrawable)
 
         // The colour is expected as hex digits without a leading '#', such as "FF0000".
         // Color.parseColor throws IllegalArgumentException on any other format.
-        DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#" + toolbarColor))
+        DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#" + color))
     }
 
     fun getDrawableCompat(drawable: Int): Drawable {
@@ -549,14 +540,13 @@ class WebViewFull: AppCompatActivity() {
     private fun updateTextSize(textSize: String, number: Int) {
         myPagerAdapter.textSizeMultipler = textSize
         val pos = myPagerAdapter.containers.size()
-        var container: Any? = null
         for (i in 0 until pos) {
-            // Any exception from one container, including an entry that is not a WebView, is
-            // swallowed, so the remaining pages are still updated.
+            // Any exception from one container is swallowed, so the remaining pages are still
+            // updated.
             try {
-                container =
+                val container =
                     myPagerAdapter.containers[myPagerAdapter.containers.keyAt(i)]
-                (container as WebView).evaluateJavascript(
+                container.evaluateJavascript(
                     "multiplyFontSize(" + textSize + ")",
                     ValueCallback<String> { }
                 )
