@@ -33,7 +33,7 @@ public class MeteringSingleton {
 
     public String getHashMapString() {
 
-        return String.valueOf(Collections.singletonList(Arrays.asList(new HashMap[]{map})));
+        return String.valueOf(Collections.singletonList(Arrays.asList(map)));
 
     }
 
