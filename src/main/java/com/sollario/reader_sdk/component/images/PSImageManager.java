@@ -55,7 +55,7 @@ public class PSImageManager {
         iv.setTag(url);
         final RequestOptions ro = new RequestOptions().error(options.fallbackDrawable);
         mContentManager.getContent(url,
-                new ImageContentListener(iv, listener, options, ro, options.fallbackDrawable, url));
+                new ImageContentListener(iv, listener, ro, options.fallbackDrawable, url));
     }
 
     boolean checkTag(ImageView iv, String url) {
@@ -70,16 +70,14 @@ public class PSImageManager {
 
         final ImageView iv;
         final IContentManager.IContentListener imageContentListener;
-        final ImageOptions options;
         final RequestOptions ro;
         final Drawable fallbackDrawable;
         final String url;
 
         ImageContentListener(ImageView iv, IContentManager.IContentListener imageContentListener,
-                ImageOptions options, RequestOptions ro, Drawable fallbackDrawable, String url) {
+                RequestOptions ro, Drawable fallbackDrawable, String url) {
             this.iv = iv;
             this.imageContentListener = imageContentListener;
-            this.options = options;
             this.ro = ro;
             this.fallbackDrawable = fallbackDrawable;
             this.url = url;

@@ -130,7 +130,7 @@ public class PSImageManagerTest {
         // The view was reused for another url before these bytes arrived: Glide leaves it alone.
         ImageView reused = new ImageView(app);
         reused.setTag("file:/other.png");
-        manager.new ImageContentListener(reused, listener, options, new RequestOptions(),
+        manager.new ImageContentListener(reused, listener, new RequestOptions(),
                 options.fallbackDrawable, small.getUrl()).deliverContent(small);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(reused.getTag(R.id.glide_custom_view_target_tag));
